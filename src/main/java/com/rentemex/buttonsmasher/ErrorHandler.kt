@@ -45,7 +45,7 @@ fun GlobalErrorDialog(
             Column {
                 Text("An unexpected error occurred. You can report this to the developer to help fix the issue.")
                 Spacer(Modifier.height(8.dp))
-                Text("Error Code: ${errorDetails.code}")
+                Text("Error Code: ${errorDetails.errorId}")
                 Spacer(Modifier.height(8.dp))
                 if (showStackTrace) {
                     Text(errorDetails.stackTrace)
@@ -62,7 +62,7 @@ fun GlobalErrorDialog(
                 // Copies the message and stack trace; the error code shown above is not included.
                 TextButton(onClick = {
                     val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                    val clip = ClipData.newPlainText("Error Details", "${errorDetails.message}\n${errorDetails.stackTrace}")
+                    val clip = ClipData.newPlainText("Error Details", "${errorDetails.errorMessage}\n${errorDetails.stackTrace}")
                     clipboard.setPrimaryClip(clip)
                 }) {
                     Text("Copy to Clipboard")

@@ -16,7 +16,7 @@ class FeedbackItem(
         SettingsItem(
             icon = Icons.Default.Email,
             title = "Feedback",
-            description = "Send us your feedback and suggestions."
+            subtitle = "Send us your feedback and suggestions."
         ) {
             // Each click passes the Context held since construction.
             Button(onClick = { sendFeedbackEmail(context) }) {

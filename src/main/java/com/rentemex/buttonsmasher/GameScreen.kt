@@ -3,7 +3,9 @@ package com.rentemex.buttonsmasher
 import android.app.Activity
 import android.media.MediaPlayer
 import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.foundation.background
 import androidx.compose.foundation.focusable
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
@@ -15,6 +17,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.MusicNote
@@ -31,6 +34,7 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
@@ -101,48 +105,16 @@ fun GameScreen(
     }
 
     // We'll track the container width/height so we can place buttons
-    var containerWidth by remember { mutableStateOf(0.dp) }
-    var containerHeight by remember { mutableStateOf(0.dp) }
+    val containerWidthState = remember { mutableStateOf(0.dp) }
+    val containerHeightState = remember { mutableStateOf(0.dp) }
+    var containerWidth by containerWidthState
+    var containerHeight by containerHeightState
 
     // For example, a 400dp wide area gives 50dp, raised to 60dp; 800dp gives 100dp; 1200dp gives
     // 150dp, capped at 120dp.
     val buttonSize = (containerWidth / 8).coerceIn(60.dp, 120.dp)
 
-    fun placeNewButton() {
-        // Before the first layout both sizes are 0dp and nothing is placed. The LaunchedEffect in
-        // GameScreenContent places the initial buttons once sizes arrive.
-        if (containerWidth == 0.dp || containerHeight == 0.dp) return
-
-        // Find first non-visible
-        val newBtn = buttons.find { !it.isVisible } ?: return
-
-        // Attempt random placement up to 21 times; skip placing if none fits
-        val maxX = (containerWidth - buttonSize).value.coerceAtLeast(0f)
-        val maxY = (containerHeight - buttonSize).value.coerceAtLeast(0f)
-
-        val maxTries = 21
-
-        // Each try checks against every visible button. If all 21 tries collide, no button is
-        // shown and the hidden entry stays free.
-        repeat(maxTries) {
-            val tryX = (Random.nextFloat() * maxX).dp
-            val tryY = (Random.nextFloat() * maxY).dp
-
-            // Check overlap with other visible buttons
-            val overlaps = buttons.filter { it.isVisible }
-                .any { other ->
-                    doButtonsOverlap(tryX, tryY, other.xOffset, other.yOffset, buttonSize)
-                }
-            if (!overlaps) {
-                // Found a good spot
-                newBtn.isVisible = true
-                newBtn.xOffset = tryX
-                newBtn.yOffset = tryY
-                newBtn.scale = 1f
-                return
-            }
-        }
-    }
+    fun placeNewButton() = placeNewButton(buttons, containerWidthState, containerHeightState, buttonSize)
 
     fun resetGame() {
         score = 0
@@ -303,6 +275,51 @@ fun GameScreen(
     }
 }
 
+/**
+ * Shows the first hidden button at a random spot that overlaps no visible button. Takes the size
+ * holders so the container size is read at call time.
+ */
+internal fun placeNewButton(
+    buttons: List<ButtonData>,
+    containerWidth: MutableState<Dp>,
+    containerHeight: MutableState<Dp>,
+    buttonSize: Dp
+) {
+    // Before the first layout both sizes are 0dp and nothing is placed. The LaunchedEffect in
+    // GameScreenContent places the initial buttons once sizes arrive.
+    if (containerWidth.value == 0.dp || containerHeight.value == 0.dp) return
+
+    // Find first non-visible
+    val newBtn = buttons.find { !it.isVisible } ?: return
+
+    // Attempt random placement up to 21 times; skip placing if none fits
+    val maxX = (containerWidth.value - buttonSize).value.coerceAtLeast(0f)
+    val maxY = (containerHeight.value - buttonSize).value.coerceAtLeast(0f)
+
+    val maxTries = 21
+
+    // Each try checks against every visible button. If all 21 tries collide, no button is
+    // shown and the hidden entry stays free.
+    repeat(maxTries) {
+        val tryX = (Random.nextFloat() * maxX).dp
+        val tryY = (Random.nextFloat() * maxY).dp
+
+        // Check overlap with other visible buttons
+        val overlaps = buttons.filter { it.isVisible }
+            .any { other ->
+                doButtonsOverlap(tryX, tryY, other.xOffset, other.yOffset, buttonSize)
+            }
+        if (!overlaps) {
+            // Found a good spot
+            newBtn.isVisible = true
+            newBtn.xOffset = tryX
+            newBtn.yOffset = tryY
+            newBtn.scale = 1f
+            return
+        }
+    }
+}
+
 private fun doButtonsOverlap(
     x1: Dp, y1: Dp,
     x2: Dp, y2: Dp,
@@ -445,7 +462,13 @@ fun GameScreenContent(
                                 scaleY = animatedScale
                             )
                     ) {
-                        // Empty content
+                        // A solid circle with a word on it, so the button shows on the dark background
+                        Box(
+                            modifier = Modifier.fillMaxSize().background(Color.Red, CircleShape),
+                            contentAlignment = Alignment.Center
+                        ) {
+                            Text("Smash", color = Color.White, fontSize = 12.sp)
+                        }
                     }
                 }
             }

@@ -11,6 +11,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
 
 /**
  * Adapts state holders to GameScreenContent, which takes plain values plus change callbacks.
@@ -35,14 +36,14 @@ internal class GameScreenBody(
             buttons = buttons,
             isPaused = isPaused.value,
             timeLeft = timeLeft.intValue,
-            mediaPlayer = buttonHitSound,
+            buttonHitSound = buttonHitSound,
             score = score.intValue,
             onScoreChange = remember<(Int) -> Unit> { { score.intValue = it } },
             containerWidth = containerWidth.value,
             onContainerWidthChange = remember<(Dp) -> Unit> { { containerWidth.value = it } },
             containerHeight = containerHeight.value,
             onContainerHeightChange = remember<(Dp) -> Unit> { { containerHeight.value = it } },
-            buttonSize = buttonSize,
+            buttonSize = buttonSize.dp,
             placeNewButton = remember<() -> Unit>(buttonSize) {
                 {
                     // Passes the holders, not their values, so placement sees the container size
@@ -51,7 +52,7 @@ internal class GameScreenBody(
                         buttons = buttons,
                         containerWidth = containerWidth,
                         containerHeight = containerHeight,
-                        buttonSize = buttonSize
+                        buttonSize = buttonSize.dp
                     )
                 }
             },

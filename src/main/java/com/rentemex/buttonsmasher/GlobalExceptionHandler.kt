@@ -21,6 +21,6 @@ class GlobalExceptionHandler(
         )
 
         // Hand the error details to the shared error state
-        ErrorHandlerState.setErrorDetails(errorDetails)
+        ErrorHandlerState.errorDetails = errorDetails
     }
 }

@@ -80,7 +80,7 @@ internal class MainActivityContent(private val activity: MainActivity) {
                     showSoundNotice = false
                 },
                 onDisableSound = {
-                    SoundManager.setSoundEnabled(false)
+                    SoundManager.isSoundEnabled = false
                     val editor = prefs.edit()
                     editor.putBoolean("sound_enabled", false)
                     editor.apply()

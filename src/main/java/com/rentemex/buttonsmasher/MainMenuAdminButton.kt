@@ -18,7 +18,7 @@ internal fun MainMenuAdminButton(
     adminErrorState: MutableState<String>,
 ) {
     // The click handler is only rebuilt when the callback or the sound player changes
-    val onClick = remember(onAdminClicked, adminPopupSound) {
+    val onClick = remember<() -> Unit>(onAdminClicked, adminPopupSound) {
         {
             if (adminPasswordState.value == "ADMIN_PASSWORD_PLACEHOLDER") {
                 // --- LOG SUCCESS to Firebase ---

@@ -115,7 +115,7 @@ internal class MainMenuColumnContent(
                         // The icon is chosen from SoundManager when this composes, so it shows the
                         // sound state as of the last recomposition.
                         Icon(
-                            imageVector = if (SoundManager.isSoundEnabled()) Icons.AutoMirrored.Filled.VolumeUp else Icons.AutoMirrored.Filled.VolumeOff,
+                            imageVector = if (SoundManager.isSoundEnabled) Icons.AutoMirrored.Filled.VolumeUp else Icons.AutoMirrored.Filled.VolumeOff,
                             contentDescription = "Toggle Sound",
                             tint = Color.White,
                         )
@@ -164,9 +164,9 @@ internal class MainMenuColumnContent(
                             ) {
                                 // These arguments are positional and not in the same order as the
                                 // inline icons, so they must follow the parameter order of
-                                // moreMenuItems. Reordering them silently wires the wrong callback
+                                // MainMenuMoreMenuContent. Reordering them silently wires the wrong callback
                                 // to a menu entry.
-                                moreMenuItems(
+                                MainMenuMoreMenuContent(
                                     onStoreClicked,
                                     onLeaderboardClicked,
                                     onSearchClicked,
@@ -234,7 +234,7 @@ internal class MainMenuColumnContent(
                                     logoClickCount.value = 0 // reset counter
                                     // A null player or disabled sound skips only the sound; the
                                     // toast and the admin dialog still appear on the eighth tap.
-                                    if (SoundManager.isSoundEnabled() && adminPopupSound != null) {
+                                    if (SoundManager.isSoundEnabled && adminPopupSound != null) {
                                         adminPopupSound.start()
                                     }
                                     Toast.makeText(

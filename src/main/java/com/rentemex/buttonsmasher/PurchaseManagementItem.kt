@@ -15,7 +15,7 @@ class PurchaseManagementItem(
         SettingsItem(
             icon = Icons.Default.ShoppingCart,
             title = "Purchase Management",
-            description = "View and manage your in-app purchases."
+            subtitle = "View and manage your in-app purchases."
         ) {
             // The caller's callback decides what a click does.
             Button(onClick = onPurchaseManagementClicked) {

@@ -43,29 +43,29 @@ class ScreenContent(
                 onStoreClick = remember { { navStack.value = navStack.value + Screen.Store } },
                 onSearchClick = remember { { navStack.value = navStack.value + Screen.Search } },
                 onAdminClick = remember { { navStack.value = navStack.value + Screen.AdminVerification } },
-                onSoundToggle = remember(prefs) { { SoundManager.setSoundEnabled(!SoundManager.isSoundEnabled()); prefs.edit { putBoolean("sound_enabled", SoundManager.isSoundEnabled()) } } },
+                onSoundToggle = remember(prefs) { { SoundManager.isSoundEnabled = !SoundManager.isSoundEnabled; prefs.edit { putBoolean("sound_enabled", SoundManager.isSoundEnabled) } } },
                 onUpdateLogClick = remember { { navStack.value = navStack.value + Screen.UpdateLog } },
                 onEventsClick = remember { { navStack.value = navStack.value + Screen.Events } },
                 onPurchaseManagementClick = remember { { navStack.value = navStack.value + Screen.PurchaseManagement } },
                 onButtonAiClick = remember { { navStack.value = navStack.value + Screen.ButtonAi } }
             )
             Screen.Game -> GameScreen(
-                onBackClick = remember { { navStack.value = listOf(Screen.MainMenu) } },
-                onSoundToggle = remember(prefs) { { SoundManager.setSoundEnabled(!SoundManager.isSoundEnabled()); prefs.edit { putBoolean("sound_enabled", SoundManager.isSoundEnabled()) } } },
-                onGameFinished = remember(prefs, activity, auth) { { onGameFinished() } }
+                onGoToMainMenu = remember { { navStack.value = listOf(Screen.MainMenu) } },
+                onToggleSound = remember(prefs) { { SoundManager.isSoundEnabled = !SoundManager.isSoundEnabled; prefs.edit { putBoolean("sound_enabled", SoundManager.isSoundEnabled) } } },
+                onGameEnd = remember(prefs, activity, auth) { { onGameFinished() } }
             )
             Screen.Settings -> SettingsScreen(
-                onBackClick = remember { { navStack.value = navStack.value.dropLast(1) } },
+                onGoToMainMenu = remember { { navStack.value = navStack.value.dropLast(1) } },
                 totalPlayTime = totalPlayTime.longValue,
-                onTimeAdd = remember { { } },
-                onDebugMenuClick = remember { { navStack.value = navStack.value + Screen.Debug } },
-                onAgeClick = remember(context) { { onAgeClick() } },
-                onShowParentalControlsDialog = remember { { showParentalControlsDialog.value = true } },
-                userAge = userAge.intValue,
+                onRegisterBeta = remember(auth) { { auth.currentUser?.let { user -> prefs.edit { putBoolean("beta_registered_${user.uid}", true) } } } },
+                onOpenDebug = remember { { navStack.value = navStack.value + Screen.Debug } },
+                onChangeAgeClicked = remember(context) { { onAgeClick() } },
+                onParentalControlsClicked = remember { { showParentalControlsDialog.value = true } },
+                count = userAge.intValue,
                 ageChangesLeft = ageChangesLeft.intValue,
                 parentalControlsEnabled = parentalControlsEnabled.value,
-                onPurchaseManagementClick = remember { { navStack.value = navStack.value + Screen.PurchaseManagement } },
-                onMyStatsClick = remember { { navStack.value = navStack.value + Screen.MyStats } }
+                onPurchaseManagementClicked = remember { { navStack.value = navStack.value + Screen.PurchaseManagement } },
+                onMyStatsClicked = remember { { navStack.value = navStack.value + Screen.MyStats } }
             )
             Screen.Auth -> AuthScreen(
                 onBackClick = remember { { navStack.value = navStack.value.dropLast(1) } },
@@ -74,7 +74,7 @@ class ScreenContent(
             Screen.Profile -> ProfileScreen(onBackClick = remember { { navStack.value = navStack.value.dropLast(1) } })
             Screen.Leaderboard -> LeaderboardScreen(onBackClick = remember { { navStack.value = navStack.value.dropLast(1) } })
             Screen.Store -> StoreScreen(
-                onBackClick = remember { { navStack.value = navStack.value.dropLast(1) } },
+                onGoToMainMenu = remember { { navStack.value = navStack.value.dropLast(1) } },
                 billingManager = activity.billingManager,
                 activity = activity
             )
@@ -82,11 +82,11 @@ class ScreenContent(
             Screen.Search -> SearchScreen(onBackClick = remember { { navStack.value = navStack.value.dropLast(1) } })
             Screen.AdminVerification -> AdminVerificationScreen(
                 onVerificationSuccess = remember { { navStack.value = navStack.value + Screen.Admin } },
-                onBackClick = remember { { navStack.value = listOf(Screen.MainMenu) } }
+                onVerificationFailed = remember { { navStack.value = listOf(Screen.MainMenu) } }
             )
             Screen.Admin -> AdminScreen(
-                onBackClick = remember { { navStack.value = listOf(Screen.MainMenu) } },
-                onDebugMenuClick = remember { { navStack.value = navStack.value + Screen.Debug } }
+                onGoToMainMenu = remember { { navStack.value = listOf(Screen.MainMenu) } },
+                onOpenDebug = remember { { navStack.value = navStack.value + Screen.Debug } }
             )
             Screen.Learning -> LearningScreen(userAge = userAge.intValue, onBackClick = remember { { navStack.value = listOf(Screen.MainMenu) } })
             Screen.Debug -> DebugScreen(
@@ -94,9 +94,9 @@ class ScreenContent(
                 billingManager = activity.billingManager,
                 activity = activity
             )
-            Screen.UpdateLog -> UpdateLogScreen(onBackClick = remember { { navStack.value = navStack.value.dropLast(1) } })
-            Screen.Events -> EventsScreen(onBackClick = remember { { navStack.value = navStack.value.dropLast(1) } })
-            Screen.PurchaseManagement -> PurchaseManagementScreen(onBackClick = remember { { navStack.value = listOf(Screen.MainMenu) } })
+            Screen.UpdateLog -> UpdateLogScreen(onGoToMainMenu = remember { { navStack.value = navStack.value.dropLast(1) } })
+            Screen.Events -> EventsScreen(onGoToMainMenu = remember { { navStack.value = navStack.value.dropLast(1) } })
+            Screen.PurchaseManagement -> PurchaseManagementScreen(onGoToMainMenu = remember { { navStack.value = listOf(Screen.MainMenu) } })
             Screen.ButtonAi -> ButtonAiScreen(onBackClick = remember { { navStack.value = listOf(Screen.MainMenu) } })
             Screen.ParentalControlsManagement -> ParentalControlsManagementScreen(
                 onBackClick = remember { { navStack.value = listOf(Screen.MainMenu) } })

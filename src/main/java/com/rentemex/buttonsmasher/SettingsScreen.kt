@@ -237,7 +237,7 @@ fun SettingsScreen(
     }
 }
 
-private fun sendFeedbackEmail(context: Context) {
+internal fun sendFeedbackEmail(context: Context) {
     val intent = Intent(Intent.ACTION_SENDTO).apply {
         // ACTION_SENDTO with a bare mailto: URI limits handlers to email apps. The recipient and
         // subject travel as extras instead of in the URI.

@@ -1,0 +1,38 @@
+package com.rentemex.buttonsmasher
+
+import android.os.Looper
+import androidx.compose.ui.awt.ComposeWindow
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import javax.swing.SwingUtilities
+
+/**
+ * The app's start: Robolectric hosts MainActivity, and what its setContent set is shown in a real
+ * window until the window is closed. Not a test (its name doesn't end in Test); see the README.
+ */
+@RunWith(RobolectricTestRunner::class)
+class Launcher {
+    @Test
+    fun start() {
+        System.setProperty("java.awt.headless", "false")   // RobolectricTestRunner's static init sets true
+        System.setProperty("skiko.renderApi", "SOFTWARE")  // no GL under Xvfb
+        System.setProperty("user.home", File("target/home").absolutePath) // AWT font cache
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        lateinit var window: ComposeWindow
+        SwingUtilities.invokeAndWait {
+            Looper.prepare()   // Toast and friends need a Looper on the thread that runs clicks
+            window = ComposeWindow().apply {
+                title = "Button Smasher"
+                setContent { activity.composeContent!!() }
+                setBounds(0, 0, 480, 800); isVisible = true
+            }
+        }
+        while (window.isVisible) {                          // until the window is closed
+            shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(16)
+        }
+    }
+}
