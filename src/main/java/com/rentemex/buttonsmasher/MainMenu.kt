@@ -16,6 +16,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.neverEqualPolicy
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -46,7 +47,8 @@ fun MainMenu(
     val showInfoDialog = remember { mutableStateOf(false) }
     val moreMenuExpanded = remember { mutableStateOf(false) }
     val accountMenuExpanded = remember { mutableStateOf(false) }
-    val username = remember { mutableStateOf("") }
+    // Never equal, so Sign Out recomposes even when no username was loaded.
+    val username = remember { mutableStateOf("", neverEqualPolicy()) }
     val logoClickCount = remember { mutableIntStateOf(0) }
     val showAdminDialog = remember { mutableStateOf(false) }
     val adminPassword = remember { mutableStateOf("") }
