@@ -1,6 +1,5 @@
 package com.rentemex.buttonsmasher
 
-import android.os.Looper
 import androidx.compose.ui.test.*
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -8,7 +7,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import javax.swing.SwingUtilities
 
 @RunWith(RobolectricTestRunner::class)
 @OptIn(ExperimentalTestApi::class)
@@ -85,8 +83,6 @@ class MainMenuTest {
 
     @Test
     fun adminVerificationLetsOnlyListedAdminsIn() = runApp {
-        // the clock runs effects on the AWT thread; the admin panel's toast needs a Looper there
-        SwingUtilities.invokeAndWait { if (Looper.myLooper() == null) Looper.prepare() }
         val auth = FirebaseAuth.getInstance()
         val pw = "ADMIN_PASSWORD_PLACEHOLDER"
         login(pw)

@@ -18,6 +18,12 @@ import org.robolectric.Shadows.shadowOf
  */
 @OptIn(ExperimentalTestApi::class)
 class RobolectricComposeUiTest(width: Int, height: Int) : SkikoComposeUiTest(width, height) {
+    init {
+        // The test clock would run effects on the AWT thread; keep them on this thread too.
+        Class.forName("androidx.compose.ui.test.AbstractMainTestClock").getDeclaredField("runOnUiThread").apply { isAccessible = true }
+            .set(mainClock, { action: () -> Unit -> action() })
+    }
+
     override fun <T> runOnUiThread(action: () -> T): T = action()
 }
 
