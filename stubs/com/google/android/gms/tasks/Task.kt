@@ -20,10 +20,6 @@ abstract class Task<TResult> {
     abstract fun addOnCompleteListener(listener: OnCompleteListener<TResult>): Task<TResult>
 }
 
-fun interface OnSuccessListener<TResult> {
-    fun onSuccess(result: TResult)
-}
-
 fun interface OnFailureListener {
     fun onFailure(e: Exception)
 }
