@@ -49,8 +49,10 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -399,7 +401,7 @@ fun GameScreenContent(
                     if (keyEvent.key == Key.Spacebar) {
                         // The spacebar is consumed even while paused or after time runs out, so it
                         // never falls through to other handlers.
-                        if (isPaused || timeLeft <=0){
+                        if (isPaused || timeLeft <=0 || keyEvent.type != KeyEventType.KeyDown){
                             return@onKeyEvent true
                         }
                         // Find a visible button, e.g. the first
@@ -453,6 +455,8 @@ fun GameScreenContent(
 
                             // place new button
                             placeNewButton()
+                            // A click can move focus to the button just hidden; the space key needs it here
+                            focusRequester.requestFocus()
                         },
                         modifier = Modifier
                             .offset(btnData.xOffset, btnData.yOffset)
