@@ -28,7 +28,7 @@ class AccountSettingsTest {
 
     @Test
     fun signUpProfileSignOutSignInAndReset() = runApp {
-        menu("Account"); tap("Create an account")
+        menu("Account"); tap("Create an account"); tap("Sign Up"); see("Please fill in all fields.")
         type("Username", "Ace"); type("Email", "ace@app.example"); type("Password", "secret1"); tap("Sign Up")
         val uid = auth.currentUser!!.uid
         val doc = users().document(uid)
@@ -93,7 +93,9 @@ class AccountSettingsTest {
     @Test
     fun parentalControlsPinAndManagement() = runApp {
         settings(); item("Manage Controls")
-        type("PIN", "1234"); type("Confirm PIN", "1234"); tap("Save")
+        type("PIN", "123"); type("Confirm PIN", "123"); tap("Save"); see("PIN must be 4 digits.")
+        type("PIN", "1234"); tap("Save"); see("PINs do not match.")
+        type("Confirm PIN", "1234"); tap("Save")
         assertEquals("1234", prefs.getString("parental_controls_pin", null))
         onNode(isToggleable()).performClick(); idle()
         assertEquals(false, prefs.getBoolean("learningExperienceEnabled", true))

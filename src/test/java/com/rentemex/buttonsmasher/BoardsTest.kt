@@ -1,7 +1,5 @@
 package com.rentemex.buttonsmasher
 
-import android.app.Activity
-import android.content.Intent
 import androidx.compose.ui.test.*
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
@@ -35,11 +33,7 @@ class BoardsTest {
 
     @Test
     fun leaderboardRanksByXpAndOpensPlayGamesBoard() = runApp(setUp = ::users) { activity ->
-        val s = shadowOf(activity)
-        // the notification permission request comes first
-        val req = generateSequence { s.nextStartedActivityForResult }.first { it.intent.action!!.endsWith("SIGN_IN") }
-        s.receiveResult(req.intent, Activity.RESULT_OK, Intent().putExtra("authAccount", "Ace"))
-        idle()
+        signInToPlayGames(activity)
         open("Leaderboard")
         listOf("Bob" to "300 XP", "Joanna" to "100 XP", "Ann Lee" to "20 XP").forEachIndexed { i, (name, xp) ->
             assertEquals(y("#${i + 1}"), y(name))
@@ -48,7 +42,7 @@ class BoardsTest {
         onNodeWithText("Play Games Leaderboard").performClick()
         idle()
         assertEquals("com.google.android.gms.games.VIEW_LEADERBOARD_SCORES",
-            s.nextStartedActivityForResult.intent.action)
+            shadowOf(activity).nextStartedActivityForResult.intent.action)
         back("Back")
     }
 

@@ -21,6 +21,8 @@ class FirstRunTest {
         tap("Disable Sound")
         onNodeWithText("Privacy Policy").assertDoesNotExist()
         age("20")
+        tap("Decline")
+        onNodeWithText("Play").assertDoesNotExist()
         tap("Accept")
         onNodeWithText("Play").assertExists()
         assertFalse(SoundManager.isSoundEnabled || prefs.getBoolean("sound_enabled", true))
@@ -71,6 +73,8 @@ class FirstRunTest {
         tap("Go to Main Menu")
         onNodeWithText("Unexpected Error").assertDoesNotExist()
         onNodeWithText("Play").assertExists()
+        boom(); tap("Retry")
+        onNodeWithText("Unexpected Error").assertDoesNotExist()
         val id = boom().errorId
         tap("Report Error")
         val errors = FirebaseFirestore.getInstance().collection("errors").get().result.documents

@@ -1,7 +1,6 @@
 package com.rentemex.buttonsmasher
 
-import android.app.Activity
-import android.content.Intent
+import android.net.ConnectivityManager
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.*
@@ -17,13 +16,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 @OptIn(ExperimentalTestApi::class)
 class GameTest {
-    private fun SkikoComposeUiTest.signIn(a: MainActivity) {
-        val req = generateSequence { shadowOf(a).nextStartedActivityForResult }
-            .first { it.intent.action == "com.google.android.gms.auth.GOOGLE_SIGN_IN" }
-        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, Intent().putExtra("authAccount", "Ace"))
-        idle()
-    }
-
     private fun SkikoComposeUiTest.end() {
         mainClock.advanceTimeBy(31_000)
         idle()
@@ -49,7 +41,7 @@ class GameTest {
             uid = FirebaseAuth.getInstance().createUserWithEmailAndPassword("a@b.co", "secret").result.user!!.uid
             users.document(uid).set(mapOf("score" to 1, "timePlayed" to 5, "xp" to 7))
         }) { a ->
-            signIn(a)
+            signInToPlayGames(a)
             onNodeWithText("Play").performClick(); idle()
             val top = onNodeWithText("Time: 30", true).fetchSemanticsNode().boundsInRoot.bottom
             val root = onRoot().fetchSemanticsNode().boundsInRoot
@@ -87,6 +79,21 @@ class GameTest {
     }
 
     @Test
+    fun offlineGameCountsOnlyOnTheDevice() {
+        lateinit var uid: String
+        runApp(setUp = {
+            uid = FirebaseAuth.getInstance().createUserWithEmailAndPassword("a@b.co", "secret").result.user!!.uid
+            FirebaseFirestore.getInstance().collection("users").document(uid).set(mapOf("xp" to 7))
+        }) { a ->
+            shadowOf(a.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+            onNodeWithText("Play").performClick(); idle()
+            end()
+            assertEquals(1, prefs.getInt("games_played", 0))
+            assertEquals(7L, FirebaseFirestore.getInstance().collection("users").document(uid).get().result.getLong("xp"))
+        }
+    }
+
+    @Test
     fun homeAndSoundIcons() = runApp {
         onNodeWithText("Play").performClick(); idle()
         onNodeWithContentDescription("Toggle Sound").performClick(); idle()
@@ -115,7 +122,7 @@ class GameTest {
         assertEquals(emptyList<Any>(), res { m.getAchievements(a, it) })
         assertEquals(false, res { m.isAchievementUnlocked(a, "x", it) })
         assertEquals(false, res { m.unlockAchievement(a, "x", it) })
-        signIn(a)
+        signInToPlayGames(a)
         assertEquals(false, res { m.isAchievementUnlocked(a, "x", it) })
         assertEquals(true, res { m.unlockAchievement(a, "x", it) })
         assertEquals(true, res { m.isAchievementUnlocked(a, "x", it) })

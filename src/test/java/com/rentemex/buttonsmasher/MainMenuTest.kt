@@ -89,7 +89,14 @@ class MainMenuTest {
         onNodeWithText("You must be logged in", substring = true).assertExists()
         tap("Return to Main Menu")
         val boss = auth.createUserWithEmailAndPassword("boss@x.io", "secret1").result.user!!.uid
-        FirebaseFirestore.getInstance().collection("admins").document("user_ids").set(mapOf("adminusers" to "\"x1\", \"$boss\""))
+        val admins = FirebaseFirestore.getInstance().collection("admins").document("user_ids")
+        for ((doc, text) in listOf(null to "configuration not found", mapOf("admins" to boss) to "list is empty or misconfigured")) {
+            doc?.let { admins.set(it) }
+            login(pw)
+            onNodeWithText(text, substring = true).assertExists()
+            tap("Return to Main Menu")
+        }
+        admins.set(mapOf("adminusers" to "\"x1\", \"$boss\""))
         val joe = auth.createUserWithEmailAndPassword("joe@x.io", "secret1").result.user!!.uid
         login(pw)
         onNodeWithText("Access Denied", substring = true).assertExists()

@@ -1,6 +1,8 @@
 package com.rentemex.buttonsmasher
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SkikoComposeUiTest
@@ -65,4 +67,13 @@ fun SkikoComposeUiTest.idle() {
         shadowOf(Looper.getMainLooper()).idle()
         waitForIdle()
     }
+}
+
+/** Answers the Play Games sign-in that MainActivity starts at launch, as the sign-in screen would. */
+@OptIn(ExperimentalTestApi::class)
+fun SkikoComposeUiTest.signInToPlayGames(activity: MainActivity) {
+    val request = generateSequence { shadowOf(activity).nextStartedActivityForResult }
+        .first { it.intent.action == "com.google.android.gms.auth.GOOGLE_SIGN_IN" }
+    shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra("authAccount", "Ace"))
+    idle()
 }
