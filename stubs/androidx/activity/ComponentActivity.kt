@@ -1,3 +1,4 @@
+// Stand-in for androidx.activity.ComponentActivity (not served for desktop).
 package androidx.activity
 
 import android.app.Activity

@@ -1,3 +1,4 @@
+// Stand-in for androidx.activity.compose.setContent: keeps the content for the host (see Launcher) to show.
 @file:JvmName("ComponentActivity_stub")
 
 package androidx.activity.compose

@@ -61,7 +61,10 @@ class AccountSettingsTest {
         val mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals(listOf("feedback@app.example"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
-        item("View Stats"); see("Games played: 7"); see("Total play time: 210 seconds"); tap("Back")
+        item("View Stats"); see("Games played: 7"); see("Total play time: 210 seconds")
+        signInToPlayGames(activity); tap("Show Achievements")
+        assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", shadowOf(activity).nextStartedActivityForResult.intent.action)
+        tap("Back")
         item("Debug Options"); see("Debug Menu"); tap("Back")
         item("Manage Purchases"); see("Purchase Management")
     }

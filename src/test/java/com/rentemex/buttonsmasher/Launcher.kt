@@ -1,7 +1,11 @@
 package com.rentemex.buttonsmasher
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.awt.ComposeWindow
+import com.android.billingclient.api.PlayStoreStandIn
+import com.android.billingclient.api.ProductDetails
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,7 +25,15 @@ class Launcher {
         System.setProperty("java.awt.headless", "false")   // RobolectricTestRunner's static init sets true
         System.setProperty("skiko.renderApi", "SOFTWARE")  // no GL under Xvfb
         System.setProperty("user.home", File("target/home").absolutePath) // AWT font cache
+        // The Play Console's part: the app's two products in the store stand-in's catalogue.
+        PlayStoreStandIn.catalogue += ProductDetails("remove_ads", "Remove Ads", "Play without ads", "$1.99")
+        PlayStoreStandIn.catalogue += ProductDetails("cash_pack", "Cash Pack", "500 cash", "$0.99")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The device's part: Play Games signs the player in, answering the sign-in MainActivity starts.
+        shadowOf(Looper.getMainLooper()).idle()
+        generateSequence { shadowOf(activity).nextStartedActivityForResult }
+            .firstOrNull { it.intent.action == "com.google.android.gms.auth.GOOGLE_SIGN_IN" }
+            ?.let { shadowOf(activity).receiveResult(it.intent, Activity.RESULT_OK, Intent().putExtra("authAccount", "Player")) }
         lateinit var window: ComposeWindow
         SwingUtilities.invokeAndWait {
             Looper.prepare()   // Toast and friends need a Looper on the thread that runs clicks
