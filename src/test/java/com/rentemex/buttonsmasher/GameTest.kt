@@ -63,7 +63,10 @@ class GameTest {
             end()
             onNodeWithText("Game Over!").assertExists()
             onNodeWithText("You made the leaderboard!").assertExists()
-            tap(); space(); bar("Time: 0 | Score: 3")
+            // a tap on a button not under the overlay's own buttons, and the space key, no longer score
+            val over = listOf("Play Again", "Main Menu").map { onNodeWithText(it).fetchSemanticsNode().boundsInRoot }
+            smash()[smash().fetchSemanticsNodes().indexOfFirst { n -> over.none { it.overlaps(n.boundsInRoot) } }].performClick()
+            space(); bar("Time: 0 | Score: 3")
             onNodeWithText("Play Again").performClick(); idle()
             bar("Time: 30 | Score: 0"); smash().assertCountEquals(4)
             end()

@@ -54,12 +54,16 @@ class MainMenuTest {
     }
 
     @Test
-    fun soundIconTogglesAndSavesSound() = runApp {
+    fun headerIconsToggleSoundAndShowInfo() = runApp {
         for (on in listOf(false, true)) {
             icon("Toggle Sound")
             assertEquals(on, SoundManager.isSoundEnabled)
             assertEquals(on, prefs.getBoolean("sound_enabled", !on))
         }
+        icon("Info")
+        onNodeWithText("Version 1.0").assertExists()
+        tap("Close")
+        onNodeWithText("Version 1.0").assertDoesNotExist()
     }
 
     @Test
