@@ -12,7 +12,6 @@ class BillingClient private constructor(private val purchasesListener: Purchases
     object BillingResponseCode {
         const val OK = 0
         const val USER_CANCELED = 1
-        const val ITEM_UNAVAILABLE = 4
     }
 
     object ProductType {

@@ -2,7 +2,6 @@
 package com.android.billingclient.api
 
 class ProductDetails(val productId: String, val name: String, val description: String, formattedPrice: String) {
-    val title: String get() = name
     val oneTimePurchaseOfferDetails: OneTimePurchaseOfferDetails? = OneTimePurchaseOfferDetails(formattedPrice)
 
     class OneTimePurchaseOfferDetails internal constructor(val formattedPrice: String)

@@ -3,7 +3,6 @@
 package com.google.firebase.firestore
 
 import java.lang.reflect.Modifier
-import java.util.Date
 
 open class DocumentSnapshot internal constructor(val id: String, val data: Map<String, Any?>?) {
     fun exists(): Boolean = data != null
@@ -13,8 +12,6 @@ open class DocumentSnapshot internal constructor(val id: String, val data: Map<S
     fun getString(field: String): String? = get(field) as? String
 
     fun getLong(field: String): Long? = (get(field) as? Number)?.toLong()
-
-    fun getDate(field: String): Date? = get(field) as? Date
 
     /** Null when the document does not exist; otherwise each declared field present in the document is set. */
     fun <T> toObject(cls: Class<T>): T? {
@@ -38,12 +35,6 @@ open class DocumentSnapshot internal constructor(val id: String, val data: Map<S
     }
 }
 
-class QuerySnapshot internal constructor(val documents: List<DocumentSnapshot>) : Iterable<DocumentSnapshot> {
-    val isEmpty: Boolean get() = documents.isEmpty()
-
-    fun size(): Int = documents.size
-
+class QuerySnapshot internal constructor(val documents: List<DocumentSnapshot>) {
     fun <T> toObjects(cls: Class<T>): List<T> = documents.map { it.toObject(cls)!! }
-
-    override fun iterator(): Iterator<DocumentSnapshot> = documents.iterator()
 }

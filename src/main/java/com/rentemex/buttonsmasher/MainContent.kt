@@ -9,8 +9,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.mutableIntStateOf
-import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.core.content.edit
@@ -115,38 +113,30 @@ private class StateBridge<T>(initial: T) : MutableState<T> {
     }
 }
 
+/** An Int holder over a [StateBridge], for ScreenContent's MutableIntState parameters. */
 private class IntBridge(initial: Int) : MutableIntState {
-    private val state = mutableIntStateOf(initial)
-    private var last = initial
-    private var onChange: (Int) -> Unit = {}
+    private val bridge = StateBridge(initial)
     override var intValue: Int
-        get() = state.intValue
-        set(value) { state.intValue = value; onChange(value) }
+        get() = bridge.value
+        set(value) { bridge.value = value }
     override var value: Int
         get() = intValue
         set(value) { intValue = value }
     override fun component1() = intValue
     override fun component2(): (Int) -> Unit = { intValue = it }
-    fun sync(outer: Int, onChange: (Int) -> Unit) = apply {
-        this.onChange = onChange
-        if (outer != last) { last = outer; state.intValue = outer }
-    }
+    fun sync(outer: Int, onChange: (Int) -> Unit) = apply { bridge.sync(outer, onChange) }
 }
 
+/** A Long holder over a [StateBridge], for ScreenContent's MutableLongState parameter. */
 private class LongBridge(initial: Long) : MutableLongState {
-    private val state = mutableLongStateOf(initial)
-    private var last = initial
-    private var onChange: (Long) -> Unit = {}
+    private val bridge = StateBridge(initial)
     override var longValue: Long
-        get() = state.longValue
-        set(value) { state.longValue = value; onChange(value) }
+        get() = bridge.value
+        set(value) { bridge.value = value }
     override var value: Long
         get() = longValue
         set(value) { longValue = value }
     override fun component1() = longValue
     override fun component2(): (Long) -> Unit = { longValue = it }
-    fun sync(outer: Long, onChange: (Long) -> Unit) = apply {
-        this.onChange = onChange
-        if (outer != last) { last = outer; state.longValue = outer }
-    }
+    fun sync(outer: Long, onChange: (Long) -> Unit) = apply { bridge.sync(outer, onChange) }
 }

@@ -38,20 +38,8 @@ fun SetupParentalControlsDialog(onDismiss: () -> Unit, onSetup: (String, Map<Str
         title = { Text("Set Up Parental Controls") },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedTextField(
-                    value = pin,
-                    onValueChange = { pin = it },
-                    label = { Text("PIN") },
-                    singleLine = true,
-                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword)
-                )
-                OutlinedTextField(
-                    value = confirmPin,
-                    onValueChange = { confirmPin = it },
-                    label = { Text("Confirm PIN") },
-                    singleLine = true,
-                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword)
-                )
+                PinField("PIN", pin) { pin = it }
+                PinField("Confirm PIN", confirmPin) { confirmPin = it }
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Checkbox(checked = learningEnabled, onCheckedChange = { learningEnabled = it })
                     Text("Enable learning experience")
@@ -96,13 +84,7 @@ fun VerifyPinDialog(onDismiss: () -> Unit, onVerified: () -> Unit, savedPin: Str
         title = { Text("Enter Parental PIN") },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedTextField(
-                    value = pin,
-                    onValueChange = { pin = it },
-                    label = { Text("PIN") },
-                    singleLine = true,
-                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword)
-                )
+                PinField("PIN", pin) { pin = it }
                 error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
             }
         },
@@ -122,5 +104,16 @@ fun VerifyPinDialog(onDismiss: () -> Unit, onVerified: () -> Unit, savedPin: Str
                 Text("Cancel")
             }
         }
+    )
+}
+
+@Composable
+private fun PinField(label: String, value: String, onValueChange: (String) -> Unit) {
+    OutlinedTextField(
+        value = value,
+        onValueChange = onValueChange,
+        label = { Text(label) },
+        singleLine = true,
+        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword)
     )
 }

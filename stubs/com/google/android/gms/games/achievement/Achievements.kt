@@ -51,8 +51,6 @@ class Achievement(
 }
 
 class AchievementBuffer internal constructor(private val items: List<Achievement>) : Iterable<Achievement> {
-    val count: Int get() = items.size
-
     /** Nothing to free: the items are plain objects. */
     fun release() {}
 
