@@ -1,6 +1,7 @@
 package com.rentemex.buttonsmasher
 
 import android.content.Context
+import android.os.Looper
 import java.util.UUID
 
 class GlobalExceptionHandler(
@@ -22,5 +23,7 @@ class GlobalExceptionHandler(
 
         // Hand the error details to the shared error state
         ErrorHandlerState.errorDetails = errorDetails
+        // A crashed main thread can't show the error dialog, so the default handler ends the app.
+        if (thread == Looper.getMainLooper().thread) defaultHandler.uncaughtException(thread, throwable)
     }
 }

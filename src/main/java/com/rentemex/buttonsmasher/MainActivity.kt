@@ -20,7 +20,8 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Uncaught errors are shown in the error dialog through ErrorHandlerState.
+        // Uncaught errors are shown in the error dialog through ErrorHandlerState; the main thread's also
+        // go on to the default handler.
         Thread.setDefaultUncaughtExceptionHandler(
             GlobalExceptionHandler(this, Thread.getDefaultUncaughtExceptionHandler() ?: Thread.UncaughtExceptionHandler { _, _ -> })
         )

@@ -56,8 +56,10 @@ class FirstRunTest {
         }
     }
 
+    private val handedOn = mutableListOf<Thread>()
+
     @Test
-    fun uncaughtErrorShowsTheErrorDialog() = runApp { activity ->
+    fun uncaughtErrorShowsTheErrorDialog() = runApp(setUp = { Thread.setDefaultUncaughtExceptionHandler { t, _ -> handedOn += t } }) { activity ->
         val boom = {
             Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("Boom"))
             idle()
@@ -79,6 +81,11 @@ class FirstRunTest {
         tap("Report Error")
         val errors = FirebaseFirestore.getInstance().collection("errors").get().result.documents
         assertEquals(id, errors.single().getString("errorId"))
+        // The main thread's errors went on to the default handler; another thread's stays in the dialog.
+        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread(), IllegalStateException("Boom"))
+        idle()
+        onNodeWithText("Unexpected Error").assertExists()
+        assertEquals(List(3) { Thread.currentThread() }, handedOn)
     }
 
     @Test
