@@ -12,14 +12,14 @@ import androidx.compose.ui.unit.dp
 /**
  * Top-level, so every use shares one lambda instance instead of building one per composition.
  */
-internal val lambda1: @Composable RowScope.() -> Unit = {
+internal val backToMainMenuLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Back to Main Menu")
 }
 
 /**
  * Heading item at the top of the update log list.
  */
-internal val lambda2: @Composable LazyItemScope.() -> Unit = {
+internal val updateLogHeading: @Composable LazyItemScope.() -> Unit = {
     Text(
         text = "Update Log",
         style = MaterialTheme.typography.headlineMedium,

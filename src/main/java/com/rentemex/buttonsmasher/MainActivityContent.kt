@@ -58,7 +58,7 @@ internal class MainActivityContent(private val activity: MainActivity) {
                 currentMonth = currentMonth,
                 lastAgeChangeMonth = lastAgeChangeMonth,
                 prefs = prefs,
-                ageChangesLeftState = { ageChangesLeft },
+                getAgeChangesLeft = { ageChangesLeft },
                 setAgeChangesLeft = { ageChangesLeft = it }
             )
         }
@@ -152,7 +152,7 @@ internal class MainActivityContent(private val activity: MainActivity) {
                         activity = activity,
                         screenBackStack = screenBackStack,
                         onScreenBackStackChange = { screenBackStack = it },
-                        currentScreenState = currentScreen,
+                        currentScreen = currentScreen,
                         firebaseAuth = firebaseAuth,
                         prefs = prefs,
                         gamesPlayed = gamesPlayed,

@@ -28,10 +28,10 @@ internal fun trackAppLaunch(
     currentMonth: Int,
     lastAgeChangeMonth: Int,
     prefs: SharedPreferences,
-    ageChangesLeftState: () -> Int,
+    getAgeChangesLeft: () -> Int,
     setAgeChangesLeft: (Int) -> Unit
 ) {
-    if (lastAgeChangeMonth != -1 && lastAgeChangeMonth != currentMonth && ageChangesLeftState() != MONTHLY_AGE_CHANGES) {
+    if (lastAgeChangeMonth != -1 && lastAgeChangeMonth != currentMonth && getAgeChangesLeft() != MONTHLY_AGE_CHANGES) {
         setAgeChangesLeft(MONTHLY_AGE_CHANGES)
         prefs.edit { putInt("age_changes_left", MONTHLY_AGE_CHANGES) }
     }
@@ -47,7 +47,7 @@ internal fun mainContent(
     activity: MainActivity,
     screenBackStack: List<Screen>,
     onScreenBackStackChange: (List<Screen>) -> Unit,
-    currentScreenState: Screen,
+    currentScreen: Screen,
     firebaseAuth: FirebaseAuth,
     prefs: SharedPreferences,
     gamesPlayed: Int,
@@ -77,7 +77,7 @@ internal fun mainContent(
         )
     }
 
-    AnimatedContent(targetState = currentScreenState, label = "screen") { screen ->
+    AnimatedContent(targetState = currentScreen, label = "screen") { screen ->
         screenContent(this, screen)
     }
 

@@ -61,7 +61,7 @@ class ScreenContent(
                 onOpenDebug = remember { { navStack.value = navStack.value + Screen.Debug } },
                 onChangeAgeClicked = remember(context) { { onAgeClick() } },
                 onParentalControlsClicked = remember { { showParentalControlsDialog.value = true } },
-                count = userAge.intValue,
+                userAge = userAge.intValue,
                 ageChangesLeft = ageChangesLeft.intValue,
                 parentalControlsEnabled = parentalControlsEnabled.value,
                 onPurchaseManagementClicked = remember { { navStack.value = navStack.value + Screen.PurchaseManagement } },

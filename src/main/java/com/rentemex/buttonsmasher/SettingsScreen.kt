@@ -42,7 +42,7 @@ fun SettingsScreen(
     onOpenDebug: () -> Unit,
     onChangeAgeClicked: () -> Unit,
     onParentalControlsClicked: () -> Unit,
-    count: Int,
+    userAge: Int,
     ageChangesLeft: Int,
     parentalControlsEnabled: Boolean,
     onPurchaseManagementClicked: () -> Unit,
