@@ -42,7 +42,7 @@ fun ButtonAiScreen(onBackClick: () -> Unit) {
 
     Column(
         modifier = Modifier
-            .fillMaxSize(fraction = 1.0f)
+            .fillMaxSize()
             .padding(16.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally

@@ -85,8 +85,7 @@ fun GameScreen(
         mutableStateListOf<ButtonData>().apply {
             // All MAX_BUTTONS entries are created hidden up front and reused, so at most
             // MAX_BUTTONS buttons are ever visible. Showing one means finding a hidden entry.
-            val initialCount = MAX_BUTTONS
-            repeat(initialCount) { i ->
+            repeat(MAX_BUTTONS) { i ->
                 add(ButtonData(i))
             }
         }

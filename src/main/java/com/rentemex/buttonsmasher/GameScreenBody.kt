@@ -11,7 +11,6 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.unit.Dp
-import androidx.compose.ui.unit.dp
 
 /**
  * Adapts state holders to GameScreenContent, which takes plain values plus change callbacks.
@@ -19,7 +18,7 @@ import androidx.compose.ui.unit.dp
 internal class GameScreenBody(
     private val buttons: SnapshotStateList<ButtonData>,
     private val buttonHitSound: MediaPlayer?,
-    private val buttonSize: Float,
+    private val buttonSize: Dp,
     private val focusRequester: FocusRequester,
     private val isPaused: MutableState<Boolean>,
     private val timeLeft: MutableIntState,
@@ -43,7 +42,7 @@ internal class GameScreenBody(
             onContainerWidthChange = remember<(Dp) -> Unit> { { containerWidth.value = it } },
             containerHeight = containerHeight.value,
             onContainerHeightChange = remember<(Dp) -> Unit> { { containerHeight.value = it } },
-            buttonSize = buttonSize.dp,
+            buttonSize = buttonSize,
             placeNewButton = remember<() -> Unit>(buttonSize) {
                 {
                     // Passes the holders, not their values, so placement sees the container size
@@ -52,7 +51,7 @@ internal class GameScreenBody(
                         buttons = buttons,
                         containerWidth = containerWidth,
                         containerHeight = containerHeight,
-                        buttonSize = buttonSize.dp
+                        buttonSize = buttonSize
                     )
                 }
             },

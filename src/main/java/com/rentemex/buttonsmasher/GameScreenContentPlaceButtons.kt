@@ -13,9 +13,8 @@ internal fun LaunchedEffectPlaceStartingButtons(
     LaunchedEffect(containerWidth) {
         // Once the container has a width and no button is showing, place the starting buttons
         if (containerWidth > 0.dp && buttons.none { it.isVisible }) {
-            // Four starting buttons; the visibility check keeps a width change from adding another
-            // set.
-            repeat(4) { placeNewButton() }
+            // The visibility check keeps a width change from adding another set.
+            repeat(INITIAL_BUTTONS) { placeNewButton() }
         }
     }
 }

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
 fun PurchaseManagementScreen(onGoToMainMenu: () -> Unit) {
     Column(
         modifier = Modifier
-            .fillMaxSize(fraction = 1.0f)
+            .fillMaxSize()
             .padding(16.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally

@@ -51,8 +51,8 @@ fun SettingsScreen(
     // currentUser is read at composition and again inside each click. Labels and button visibility
     // reflect the state at the last recomposition.
     val auth = FirebaseAuth.getInstance()
-    // Captured during composition for the same reason, so the feedback button's onClick can pass
-    // it to sendFeedbackEmail.
+    // Captured during composition for the same reason, so the click handlers below can pass it to
+    // the toasts and to sendFeedbackEmail.
     val context = LocalContext.current
 
     // The list is padded by the scaffold's paddingValues so its last items are not drawn under the
@@ -98,9 +98,6 @@ fun SettingsScreen(
                 )
             }
             item {
-                // Click lambdas are not composable and cannot read LocalContext, so the context is
-                // captured here for the toasts below.
-                val localContext = LocalContext.current
                 // The subtitle shows the user's email, an empty string when a signed-in user has
                 // no email, or the not-logged-in text when signed out.
                 SettingsItem(
@@ -131,7 +128,7 @@ fun SettingsScreen(
                                                 // Only success shows a toast. If sending fails,
                                                 // nothing appears.
                                                 Toast.makeText(
-                                                    localContext,
+                                                    context,
                                                     "Verification email sent",
                                                     Toast.LENGTH_SHORT
                                                 ).show()
@@ -147,7 +144,7 @@ fun SettingsScreen(
                                     onRegisterBeta()
                                 } else {
                                     Toast.makeText(
-                                        localContext,
+                                        context,
                                         "Email needs to be verified.\nPlease check your spam folder.",
                                         Toast.LENGTH_SHORT
                                     ).show()
@@ -158,7 +155,7 @@ fun SettingsScreen(
                                 // shows the registered text when AdManager.checkOG returns true or
                                 // the signed-in email equals the listed address.
                                 Text(
-                                    text = if (AdManager.checkOG(auth, localContext) || auth.currentUser?.email == "tester@app.example") stringResource(
+                                    text = if (AdManager.checkOG(auth, context) || auth.currentUser?.email == "tester@app.example") stringResource(
                                         R.string.registered_for_beta_testing_settings
                                     )
                                     else stringResource(R.string.register_for_beta_testing)
